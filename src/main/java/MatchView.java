@@ -96,6 +96,9 @@ public class MatchView
     private int chaser[] = {
         -1, -1
     };
+    private int seenOwner[] = {
+        -1, -1
+    };
     private int lastKeys;
 
     public MatchView(MainScreen screen, int teamA, int teamB, int kitA, int kitB, int mode, int drill)
@@ -456,14 +459,20 @@ public class MatchView
     }
 
     /**
-     * The human steers the player with the ball, else the field player nearest to it.
+     * The human steers the player with the ball, else the field player nearest to it. The choice is
+     * made again when the ball changes hands, or while it is loose and another player is clearly
+     * nearer, so the player being steered is not taken away mid-run.
      */
     private void pickControlled(int team)
     {
+        int near = nearest(team, ball.x, ball.y, false);
+        int now = controlled[team];
         if(owner >= 0 && owner / 11 == team && owner % 11 != 0)
             controlled[team] = owner;
         else
-            controlled[team] = nearest(team, ball.x, ball.y, false);
+        if(now < 0 || owner != seenOwner[team] || owner < 0 && near >= 0 && distance(men[near], ball.x, ball.y) + 100 < distance(men[now], ball.x, ball.y))
+            controlled[team] = near;
+        seenOwner[team] = owner;
     }
 
     private void steer(int i, int dx, int dy, boolean kick)
