@@ -15,6 +15,11 @@ public abstract class GameBase extends Canvas
      * back 0x800.
      */
     public int state;
+    /**
+     * The bits of the keys pressed since the match last read them, so that a press released
+     * before the next tick still kicks.
+     */
+    public int pressed;
     public static boolean soundOn = true;
     public static boolean vibrateOn = true;
     /**
@@ -87,6 +92,7 @@ public abstract class GameBase extends Canvas
     {
         int bit = keyBit(code);
         state |= bit;
+        pressed |= bit;
         // The text screens and the match read select and back from the key queue.
         if(bit >= 0x400)
             MainScreen.pushKey(bit);

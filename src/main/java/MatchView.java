@@ -99,7 +99,6 @@ public class MatchView
     private int seenOwner[] = {
         -1, -1
     };
-    private int lastKeys;
 
     public MatchView(MainScreen screen, int teamA, int teamB, int kitA, int kitB, int mode, int drill)
     {
@@ -315,9 +314,11 @@ public class MatchView
     {
         for(int i = 0; i < 22; i++)
         {
+            // The other team waits outside the centre circle.
+            int gap = i / 11 != team ? (W >> 3) + 8 : 8;
             int y = homeY(i);
-            if(attacksTop(i / 11) ? y < (H >> 1) + 8 : y > (H >> 1) - 8)
-                y = attacksTop(i / 11) ? (H >> 1) + 8 : (H >> 1) - 8;
+            if(attacksTop(i / 11) ? y < (H >> 1) + gap : y > (H >> 1) - gap)
+                y = attacksTop(i / 11) ? (H >> 1) + gap : (H >> 1) - gap;
             men[i].x = homeX(i) << 3;
             men[i].y = y << 3;
             faceX[i] = 0;
@@ -399,14 +400,14 @@ public class MatchView
 
     public void update(int keys)
     {
+        int pressed = screen.pressed;
+        screen.pressed = 0;
         if(MainScreen.isKeyQueued(0x800) || MainScreen.wasHidden)
         {
             MainScreen.wasHidden = false;
             screen.openSettings();
             return;
         }
-        int pressed = keys & ~lastKeys;
-        lastKeys = keys;
         if(pauseTicks > 0)
         {
             if(--pauseTicks == 0 && ended)
@@ -583,7 +584,7 @@ public class MatchView
             return;
         }
         if(owner >= 0 && owner / 11 != team && cooldown[i] == 0 && distance(men[i], ball.x, ball.y) < 36)
-            tackle(i, statC[teams[team]][i % 11] + (cpu ? MainScreen.difficulty * 2 : 0));
+            tackle(i, statC[teams[team]][i % 11] + (cpu ? MainScreen.difficulty * 4 : 0) >> 1);
         if(i % 11 == 0)
         {
             int line = attacksTop(team) ? H - 10 : 10;
@@ -598,7 +599,7 @@ public class MatchView
             int p[] = positions[i % 11];
             int shift = (ball.y >> 3) - (H >> 1) >> 1;
             int x = clamp(ball.x >> 3, homeX(i) - (p[2] >> 1), homeX(i) + (p[2] >> 1));
-            int y = clamp(ball.y >> 3, homeY(i) - (p[3] >> 1), homeY(i) + (p[3] >> 1)) + shift;
+            int y = clamp(clamp(ball.y >> 3, homeY(i) - (p[3] >> 1), homeY(i) + (p[3] >> 1)) + shift, H >> 3, H - (H >> 3));
             run(i, x << 3, y << 3, step);
         }
     }
@@ -691,7 +692,7 @@ public class MatchView
             if(!active[i] || cooldown[i] > 0)
                 continue;
             int d = distance(men[i], ball.x, ball.y);
-            if(d < (i % 11 != 0 ? 36 : 100) && d < bestDist)
+            if(d < (i % 11 != 0 ? 36 : 64) && d < bestDist)
             {
                 best = i;
                 bestDist = d;

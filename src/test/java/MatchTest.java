@@ -60,7 +60,9 @@ public class MatchTest
         m.owner = 9;
         only(9);
         Game.key(m.aTop ? 50 : 56);
-        Game.key(53);
+        // A tap released before the next tick still kicks.
+        Game.screen.keyPressed(53);
+        Game.screen.keyReleased(53);
         Game.step(15);
         assertEquals(1, m.score[0]);
         Game.until(16, 2600);
