@@ -13,9 +13,7 @@ public class CupTest
     @Before
     public void mainMenu() throws Exception
     {
-        Game.start();
-        if(MainScreen.screenState != 0 || Game.menu().length != 9)
-            Game.restart();
+        Game.mainMenu();
         MainScreen.matchSize = 2;
         MainScreen.playerTwo = false;
     }
@@ -44,10 +42,7 @@ public class CupTest
     @Test
     public void wholeCupContinuedAfterANewStart() throws Exception
     {
-        Game.choose(Strings.texts[78]);
-        Game.choose(Strings.texts[81]);
-        Game.key(53);
-        Game.key(53);
+        MenusTest.newCup();
         int team = MatchView.standings[MatchView.lastA][0];
         playCupMatch(Strings.texts[82]);
         playCupMatch(Strings.texts[84]);

@@ -16,9 +16,7 @@ public class DrillTest
     @Before
     public void mainMenu() throws Exception
     {
-        Game.start();
-        if(MainScreen.screenState != 0 || Game.menu().length != 9)
-            Game.restart();
+        Game.mainMenu();
     }
 
     private static String onPitch(MatchView m)

@@ -41,6 +41,16 @@ public class Game
     }
 
     /**
+     * The main menu, through a new start when a test left the game elsewhere.
+     */
+    static void mainMenu() throws Exception
+    {
+        start();
+        if(MainScreen.screenState != 0 || menu().length != 9)
+            restart();
+    }
+
+    /**
      * Exit and a new start: MU0's values are reset first, so only the record brings them back.
      */
     static void restart() throws Exception

@@ -15,9 +15,7 @@ public class MatchTest
     @Before
     public void kickOff() throws Exception
     {
-        Game.start();
-        if(MainScreen.screenState != 0 || Game.menu().length != 9)
-            Game.restart();
+        Game.mainMenu();
         MainScreen.matchSize = 2;
         MainScreen.levelIndex = 0;
         MainScreen.playerTwo = false;

@@ -21,9 +21,7 @@ public class MenusTest
     @Before
     public void mainMenu() throws Exception
     {
-        Game.start();
-        if(MainScreen.screenState != 0 || Game.menu().length != 9)
-            Game.restart();
+        Game.mainMenu();
     }
 
     @Test
@@ -186,13 +184,21 @@ public class MenusTest
         assertFalse(((Boolean)Game.get("dragging")).booleanValue());
     }
 
-    @Test
-    public void cupTableShowsAndPlayReachesTheVersusScreen() throws Exception
+    /**
+     * A new cup for the first team offered, to its table.
+     */
+    static void newCup() throws Exception
     {
         Game.choose(Strings.texts[78]);
         Game.choose(Strings.texts[81]);
         Game.key(53);
         Game.key(53);
+    }
+
+    @Test
+    public void cupTableShowsAndPlayReachesTheVersusScreen() throws Exception
+    {
+        newCup();
         assertEquals(2, ((Short)Game.get("subState")).intValue());
         assertNotNull(MatchView.current);
         assertEquals(6, MatchView.standings.length);
