@@ -123,7 +123,9 @@ public class MatchView
         windX = MainScreen.levelIndex * (MainScreen.randomAbs(2) == 0 ? 1 : -1);
         totalTicks = mode != 14 ? MainScreen.matchSize * 1000 : drill == 4 ? CHALLENGE_TICKS : DRILL_TICKS;
         aTop = !swapSides;
+        // Keys pressed on the screens before (a scroll on the drill's text) do not steer.
         MainScreen.wasHidden = false;
+        MainScreen.lastKey = 0;
         kickOff(attackingTeam());
     }
 
@@ -441,15 +443,18 @@ public class MatchView
         for(int t = 0; t < 2; t++)
             if(isHuman(t))
             {
+                chaser[t] = -1;
                 pickControlled(t);
                 // Player one in one-player mode runs the way of the latched key.
                 int dirs = t != 0 ? keys >> 5 : MainScreen.playerTwo ? keys : MainScreen.lastKey;
                 steer(controlled[t], ((dirs & 16) != 0 ? 1 : 0) - ((dirs & 8) != 0 ? 1 : 0), ((dirs & 4) != 0 ? 1 : 0) - ((dirs & 2) != 0 ? 1 : 0), (pressed >> t * 5 & 1) != 0);
             } else
-            if(MainScreen.randomAbs(3 - MainScreen.difficulty) == 0)
             {
+                // Players may be switched to one in the pause menu: the CPU takes team B back.
+                controlled[t] = -1;
                 // The CPU's chaser is chosen afresh less often on the easier levels.
-                chaser[t] = nearest(t, ball.x, ball.y, false);
+                if(MainScreen.randomAbs(3 - MainScreen.difficulty) == 0)
+                    chaser[t] = nearest(t, ball.x, ball.y, false);
             }
 
         for(int i = 0; i < 22; i++)

@@ -83,6 +83,12 @@ public class MatchTest
         Game.step(5);
         Game.screen.keyReleased(51);
         assertTrue(m.men[j].y < y - 16);
+        // Back to one player in the pause menu: the CPU takes team B again.
+        Game.key(-7);
+        Game.choose(Game.menu()[2]);
+        Game.key(-7);
+        Game.step(1);
+        assertEquals(-1, m.controlled[1]);
     }
 
     @Test
