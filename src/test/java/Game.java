@@ -31,8 +31,20 @@ public class Game
         while(MainScreen.midlet == null || MainScreen.midlet.screen == null)
             Thread.sleep(10);
         screen = MainScreen.midlet.screen;
+        // Once the loop has ticked it is past setting running, so it stops and is waited for.
+        while(MainScreen.screenState == 19)
+            Thread.sleep(5);
         screen.running = false;
-        Thread.sleep(200);
+        Thread threads[] = new Thread[Thread.activeCount() + 8];
+        for(int i = Thread.enumerate(threads); i-- > 0;)
+        {
+            StackTraceElement stack[] = threads[i].getStackTrace();
+            for(int k = 0; k < stack.length; k++)
+                if(stack[k].getClassName().equals("MainScreen") && stack[k].getMethodName().equals("run"))
+                    threads[i].join();
+
+        }
+
         image = Image.createImage(176, 220);
         tick = MainScreen.class.getDeclaredMethod("tickState");
         tick.setAccessible(true);
