@@ -582,7 +582,7 @@ public class MatchView
             if(distance(men[i], W << 2, goalY) < 4900)
                 kick(i, (W << 2) + (MainScreen.randomBelow((GOAL >> 1) - 4) << 3), goalY, power(i));
             else
-            if(mate >= 0 && pressed(i) && MainScreen.randomAbs(6) == 0)
+            if(mate >= 0 && underPressure(i) && MainScreen.randomAbs(6) == 0)
                 kick(i, men[mate].x, men[mate].y, power(i) * 3 >> 2);
             else
                 run(i, W << 2, goalY, step);
@@ -609,7 +609,7 @@ public class MatchView
         }
     }
 
-    private boolean pressed(int i)
+    private boolean underPressure(int i)
     {
         int from = i < 11 ? 11 : 0;
         for(int j = from; j < from + 11; j++)
