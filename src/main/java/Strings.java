@@ -6,8 +6,8 @@ import javax.microedition.midlet.MIDlet;
 public class Strings extends MIDlet
 {
     /**
-     * The menus compare entries by identity, so each entry is a string of its own. 1, 2, 3, 8, 70
-     * and 74 are the match's messages; the others left empty are unused.
+     * The menus compare entries by identity, so each entry is a string of its own. 1, 2, 3 and 8
+     * are the match's messages; the empty ones are unused.
      */
     public static String texts[] = {
         "Steer the player nearest the ball with 2, 4, 6, 8 or the joystick and kick with 5 or fire: a pass or a shot the way he faces. Without the ball a kick is a tackle. With one player a direction key keeps him running until you press it again.\nPlayer two steers team B with 3, 9, * and # and kicks with 0.\nThe right soft key pauses the match.",
@@ -27,8 +27,8 @@ public class Strings extends MIDlet
         "Shooting", "Your forwards against the keeper. Score as often as you can.",
         "Defence", "Your keeper and defenders against their midfielders and forwards.",
         "Attack", "Your midfielders and forwards against the keeper and the defenders.",
-        "Score", "Challenge", "Score past the keeper as often as you can in one minute. Select to start.",
-        "High score", "Time", "", "", "",
+        "", "Challenge", "Score past the keeper as often as you can in one minute. Select to start.",
+        "High score", "", "", "", "",
         "Cup", "Cup lost", "Cup winners", "New cup", "Play", "Continue cup", "Next match", "Quit",
         "Your team did not win the cup. Better luck next time.",
         "Team", "P", "W", "D", "L", "Pts", "YOU", "Scorers", "Credits",
