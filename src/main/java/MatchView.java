@@ -573,19 +573,23 @@ public class MatchView
         if(owner == i)
         {
             holdTicks++;
-            int mate = forwardMate(i);
             if(i % 11 == 0)
             {
                 if(holdTicks > 15)
                     kick(i, (W << 2) + MainScreen.randomBelow(W << 2), H << 2, power(i));
             } else
             if(distance(men[i], W << 2, goalY) < 4900)
+            {
                 kick(i, (W << 2) + (MainScreen.randomBelow((GOAL >> 1) - 4) << 3), goalY, power(i));
-            else
-            if(mate >= 0 && underPressure(i) && MainScreen.randomAbs(6) == 0)
-                kick(i, men[mate].x, men[mate].y, power(i) * 3 >> 2);
-            else
-                run(i, W << 2, goalY, step);
+            } else
+            {
+                // The mate ahead is looked for only under pressure, when a pass may be made.
+                int mate = underPressure(i) ? forwardMate(i) : -1;
+                if(mate >= 0 && MainScreen.randomAbs(6) == 0)
+                    kick(i, men[mate].x, men[mate].y, power(i) * 3 >> 2);
+                else
+                    run(i, W << 2, goalY, step);
+            }
             return;
         }
         // Only the chaser goes in for a tackle; the others hold their boxes.
