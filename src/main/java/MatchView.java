@@ -592,9 +592,9 @@ public class MatchView
             }
             return;
         }
-        // Only the chaser goes in for a tackle; the others hold their boxes.
-        if(i == chaser[team] && owner >= 0 && owner / 11 != team && cooldown[i] == 0 && distance(men[i], ball.x, ball.y) < 36)
-            tackle(i, statC[teams[team]][i % 11] + MainScreen.difficulty * 4 >> 1);
+        // Only the chaser, or a keeper within his reach, goes in for a tackle; the others hold their boxes.
+        if((i == chaser[team] || i % 11 == 0) && owner >= 0 && owner / 11 != team && cooldown[i] == 0 && distance(men[i], ball.x, ball.y) < (i % 11 != 0 ? 36 : 64))
+            tackle(i, statC[teams[team]][i % 11] + (cpu ? MainScreen.difficulty * 4 : 0) >> 1);
         if(i % 11 == 0)
         {
             int line = attacksTop(team) ? H - 10 : 10;

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
@@ -50,6 +52,26 @@ public class DrillTest
             Game.key(-7);
         }
 
+    }
+
+    @Test
+    public void keeperWinsTheBallFromARunStraightAtHim() throws Exception
+    {
+        Game.choose(Strings.texts[12]);
+        Game.choose(Strings.texts[64]);
+        Game.key(-6);
+        MatchView m = Game.match();
+        Game.step(m.pauseTicks + 1);
+        m.men[9].x = 96 << 3;
+        m.men[9].y = (m.aTop ? 60 : 228) << 3;
+        m.owner = 9;
+        Game.set("rng", new Random(1));
+        Game.key(m.aTop ? 50 : 56);
+        for(int i = 0; i < 60 && m.owner == 9; i++)
+            Game.step(1);
+
+        assertEquals(11, m.owner);
+        assertEquals(0, m.score[0]);
     }
 
     /**
