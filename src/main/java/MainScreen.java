@@ -1616,6 +1616,13 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                         dragEndY = dragFrom.y;
                         // The data swap happens now. The animation only draws it.
                         MatchView.swapPlayers(selectedA, frameIndex, listIndex);
+                        // Team 5's club codes go with their players.
+                        if(selectedA == 5)
+                        {
+                            String code = roles[frameIndex];
+                            roles[frameIndex] = roles[listIndex];
+                            roles[listIndex] = code;
+                        }
                     } else
                     {
                         frameIndex = -1;

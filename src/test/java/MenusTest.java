@@ -78,7 +78,7 @@ public class MenusTest
     }
 
     @Test
-    public void squadPlayerFromAnotherTeamIsSavedOnLeaving() throws Exception
+    public void squadPlayerFromAnotherTeamIsSavedAndKeepsHisCodeInASwap() throws Exception
     {
         Game.choose(Strings.texts[10]);
         Game.choose(Strings.texts[49]);
@@ -95,6 +95,33 @@ public class MenusTest
         Game.key(-7);
         Game.restart();
         assertEquals(picked, MatchView.names[5][3]);
+        // My team's formation swaps him with midfielder 5: his club code goes with him.
+        String code = ((String[])Game.get("roles"))[3];
+        Game.choose(Strings.texts[9]);
+        Game.until(2, 3);
+        while(Game.cursor() < 5)
+            Game.key(56);
+        Game.keys(53, 3);
+        Game.choose(Strings.texts[24]);
+        for(int i = 0; i < 3; i++)
+            Game.choose(Strings.texts[56]);
+        Game.choose(Strings.texts[58]);
+        Game.choose(Strings.texts[56]);
+        Game.choose(Strings.texts[60]);
+        assertEquals(picked, MatchView.names[5][5]);
+        Game.keys(-7, 3);
+        Game.choose(Strings.texts[10]);
+        Game.choose(Strings.texts[49]);
+        for(int slot = 3; slot <= 5; slot += 2)
+        {
+            Game.keys(56, slot - Game.cursor());
+            Game.key(53);
+            assertNotNull(Game.menu()[15]);
+            Game.key(-7);
+        }
+        Game.keys(-7, 2);
+        Game.restart();
+        assertEquals(code, ((String[])Game.get("roles"))[5]);
     }
 
     @Test
