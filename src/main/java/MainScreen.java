@@ -1379,6 +1379,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
             // Backing out of the in-match menu returns to the match.
             case 14:
+                // Keys pressed on the pause screens neither steer nor kick once it resumes.
+                lastKey = 0;
+                pressed = 0;
                 screenState = 1;
                 break;
 

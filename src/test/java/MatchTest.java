@@ -101,13 +101,20 @@ public class MatchTest
         Game.choose(Game.menu()[0]);
         Game.choose(Strings.texts[13]);
         assertEquals(15, MainScreen.screenState);
+        // A scroll and a 5 on the instructions neither steer nor kick after resume.
+        Game.key(56);
+        Game.key(53);
         Game.key(-6);
         Game.step(20);
         assertEquals(tick, m.tick);
         assertEquals(!sound, GameBase.soundOn);
+        int owner = m.owner;
+        int y = m.men[owner].y;
         Game.key(-7);
         Game.step(2);
         assertEquals(tick + 2, m.tick);
+        assertEquals(owner, m.owner);
+        assertEquals(y, m.men[owner].y);
     }
 
     @Test
