@@ -593,7 +593,7 @@ public class MatchView
             return;
         }
         // Only the chaser, or a keeper within his reach, goes in for a tackle; the others hold their boxes.
-        if((i == chaser[team] || i % 11 == 0) && owner >= 0 && owner / 11 != team && cooldown[i] == 0 && distance(men[i], ball.x, ball.y) < (i % 11 != 0 ? 36 : 64))
+        if((i == chaser[team] || i % 11 == 0) && owner >= 0 && owner / 11 != team && cooldown[i] == 0 && distance(men[i], ball.x, ball.y) < reach(i))
             tackle(i, statC[teams[team]][i % 11] + (cpu ? MainScreen.difficulty * 4 : 0) >> 1);
         if(i % 11 == 0)
         {
@@ -702,7 +702,7 @@ public class MatchView
             if(!active[i] || cooldown[i] > 0)
                 continue;
             int d = distance(men[i], ball.x, ball.y);
-            if(d < (i % 11 != 0 ? 36 : 64) && d < bestDist)
+            if(d < reach(i) && d < bestDist)
             {
                 best = i;
                 bestDist = d;
@@ -718,6 +718,15 @@ public class MatchView
             return;
         }
         give(best);
+    }
+
+    /**
+     * How near, squared in pixels, a player comes to take a loose ball or to tackle without a key:
+     * a keeper reaches further.
+     */
+    private static int reach(int i)
+    {
+        return i % 11 != 0 ? 36 : 64;
     }
 
     /**
