@@ -735,11 +735,11 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             if(subState == 0)
             {
                 subState = 1;
+                int count = 0;
                 if(cursor == 0)
                 {
-                    menuItems = new String[4];
+                    menuItems = new String[5];
                     menuLines = new String[4];
-                    int count = 0;
                     // Candidates for the slot: slot 0 of each team, slots 1-4, slots 5-8, or slots
                     // 9-10, by the slot's group.
                     for(int team = 0; team < 5;)
@@ -751,9 +751,8 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 } else
                 if(cursor <= 4)
                 {
-                    menuItems = new String[16];
+                    menuItems = new String[20];
                     menuLines = new String[16];
-                    int count = 0;
                     for(int team = 0; team < 5;)
                     {
                         if(tryAddPlayer(count, team, 2))
@@ -770,9 +769,8 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 } else
                 if(cursor <= 8)
                 {
-                    menuItems = new String[16];
+                    menuItems = new String[20];
                     menuLines = new String[16];
-                    int count = 0;
                     for(int team = 0; team < 5;)
                     {
                         if(tryAddPlayer(count, team, 6))
@@ -788,9 +786,8 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
                 } else
                 {
-                    menuItems = new String[8];
+                    menuItems = new String[10];
                     menuLines = new String[8];
-                    int count = 0;
                     for(int team = 0; team < 5;)
                     {
                         if(tryAddPlayer(count, team, 9))
@@ -801,6 +798,10 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     }
 
                 }
+                // The list holds the candidates found, however many of each group team 5 holds.
+                String found[] = new String[count];
+                System.arraycopy(menuItems, 0, found, 0, count);
+                menuItems = found;
                 cursor = 0;
             } else
             if(subState == 1)

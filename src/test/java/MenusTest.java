@@ -109,19 +109,32 @@ public class MenusTest
         Game.choose(Strings.texts[56]);
         Game.choose(Strings.texts[60]);
         assertEquals(picked, MatchView.names[5][5]);
+        assertEquals(code, ((String[])Game.get("roles"))[5]);
         Game.keys(-7, 3);
         Game.choose(Strings.texts[10]);
         Game.choose(Strings.texts[49]);
-        for(int slot = 3; slot <= 5; slot += 2)
+        // A defender picked for the midfielder in slot 3 leaves 15 defenders and 17 midfielders
+        // to choose from; the last of each can be picked.
+        int[] slots = {3, 2, 5};
+        int[] sizes = {16, 15, 17};
+        String[] picks = new String[3];
+        for(int i = 0; i < 3; i++)
         {
-            Game.keys(56, slot - Game.cursor());
+            while(Game.cursor() != slots[i])
+                Game.key(Game.cursor() < slots[i] ? 56 : 50);
             Game.key(53);
-            assertNotNull(Game.menu()[15]);
-            Game.key(-7);
+            assertEquals(sizes[i], Game.menu().length);
+            Game.keys(56, sizes[i] - 1);
+            picks[i] = Game.menu()[sizes[i] - 1];
+            Game.key(53);
+            assertEquals(picks[i], MatchView.names[5][slots[i]]);
         }
+        String[] codes = (String[])((String[])Game.get("roles")).clone();
         Game.keys(-7, 2);
         Game.restart();
-        assertEquals(code, ((String[])Game.get("roles"))[5]);
+        for(int i = 0; i < 3; i++)
+            assertEquals(picks[i], MatchView.names[5][slots[i]]);
+        assertArrayEquals(codes, (String[])Game.get("roles"));
     }
 
     @Test
