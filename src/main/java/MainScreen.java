@@ -859,6 +859,15 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         mirrored = false;
         sameKind = false;
         frameIndex = 0;
+        // The indices start from the home kit as saved, so the two lines below keep its colours.
+        for(int c = colorsA.length; c != 0;)
+        {
+            if(colorsA[--c] == teamStats[5][0])
+                colorIndex1 = c;
+            if(colorsA[c] == teamStats[5][1])
+                colorIndex2 = c;
+        }
+
         teamStats[5][0] = colorsA[colorIndex1];
         teamStats[5][1] = colorsA[colorIndex2];
         colorMenu = (new String[] {
