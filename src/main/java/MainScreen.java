@@ -2740,7 +2740,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         }
     }
 
-    public static void pushKey(int key)
+    public static synchronized void pushKey(int key)
     {
         // Three slots, with head == tail meaning empty, so at most two keys wait. Pushing a third
         // moves the head on and drops the oldest key.
@@ -2751,7 +2751,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             keyQueueHead = 0;
     }
 
-    public static boolean isKeyQueued(int key)
+    public static synchronized boolean isKeyQueued(int key)
     {
         // The scan wraps from index 2 back to 0 by setting k to -1 before the increment. Any match
         // empties the whole queue. A caller testing several keys in one tick therefore sees at
@@ -2775,7 +2775,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
      * Drops all pending keys; setMenu calls this so a key pressed on the previous screen does not
      * act on the new one.
      */
-    public static void clearKeys()
+    public static synchronized void clearKeys()
     {
         keyQueueTail = 0;
         keyQueueHead = 0;
