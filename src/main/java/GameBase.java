@@ -107,25 +107,25 @@ public abstract class GameBase extends Canvas
     {
         switch(code)
         {
-        case 53:
+        case KEY_NUM5:
             return 1;
-        case 50:
+        case KEY_NUM2:
             return 2;
-        case 56:
+        case KEY_NUM8:
             return 4;
-        case 52:
+        case KEY_NUM4:
             return 8;
-        case 54:
+        case KEY_NUM6:
             return 16;
-        case 48:
+        case KEY_NUM0:
             return 0x20;
-        case 51:
+        case KEY_NUM3:
             return 0x40;
-        case 57:
+        case KEY_NUM9:
             return 0x80;
-        case 42:
+        case KEY_STAR:
             return 0x100;
-        case 35:
+        case KEY_POUND:
             return 0x200;
         case -6:
             return 0x400;

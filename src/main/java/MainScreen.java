@@ -23,10 +23,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 {
     private Display display;
     public static Strings midlet;
-    /**
-     * FACE_SYSTEM, STYLE_BOLD, SIZE_SMALL.
-     */
-    private static final Font font = Font.getFont(0, 1, 8);
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static boolean wasHidden;
     public static int lastKey;
     public static boolean playerTwo;
@@ -314,13 +311,12 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         animTimer++;
     }
 
-    private void showTextInput(String title, String text, int constraints)
+    private void showTextInput(String title, String text, int maxSize)
     {
         Form form = new Form(title);
-        inputField = new TextField(null, text, constraints, 0);
+        inputField = new TextField(null, text, maxSize, TextField.ANY);
         form.append(inputField);
-        // Command type 2 is BACK.
-        okCommand = new Command(Strings.texts[6], 2, 1);
+        okCommand = new Command(Strings.texts[6], Command.BACK, 1);
         form.addCommand(okCommand);
         form.setCommandListener(this);
         display.setCurrent(form);
@@ -2668,52 +2664,51 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 pushKey(0x800);
                 break;
 
-            case 50:
+            case KEY_NUM2:
                 pushKey(2);
                 break;
 
-            case 56:
+            case KEY_NUM8:
                 pushKey(4);
                 break;
 
-            case 52:
+            case KEY_NUM4:
                 pushKey(8);
                 break;
 
-            case 54:
+            case KEY_NUM6:
                 pushKey(16);
                 break;
 
             case -6:
-            case 53:
+            case KEY_NUM5:
                 pushKey(0x400);
                 break;
 
-            case 48:
+            case KEY_NUM0:
                 pushKey(0x200);
                 break;
 
             default:
-                // Canvas game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
                 switch(getGameAction(code))
                 {
-                case 6:
+                case DOWN:
                     pushKey(4);
                     break;
 
-                case 8:
+                case FIRE:
                     pushKey(0x400);
                     break;
 
-                case 1:
+                case UP:
                     pushKey(2);
                     break;
 
-                case 5:
+                case RIGHT:
                     pushKey(16);
                     break;
 
-                case 2:
+                case LEFT:
                     pushKey(8);
                     break;
                 }

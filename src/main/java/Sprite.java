@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite
 {
-    // javax.microedition.lcdui.game.Sprite.TRANS_MIRROR
-    private static final int MIRROR = 2;
     public int width;
     public int height;
     private Image image;
@@ -37,7 +35,7 @@ public class Sprite
      */
     public Sprite(Sprite frame, int flags)
     {
-        this(Image.createImage(frame.image, 0, 0, frame.width, frame.height, (flags & 0x2000) != 0 ? MIRROR : 0));
+        this(Image.createImage(frame.image, 0, 0, frame.width, frame.height, (flags & 0x2000) != 0 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0));
     }
 
     private Sprite(Image image)
@@ -72,6 +70,6 @@ public class Sprite
 
     public void drawMirrored(Graphics graphics, int x, int y)
     {
-        graphics.drawRegion(image, 0, 0, width, height, MIRROR, x, y, 20);
+        graphics.drawRegion(image, 0, 0, width, height, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, 20);
     }
 }
