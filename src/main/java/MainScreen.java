@@ -366,8 +366,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             sameKind = teamStats[selectedB][0] == teamStats[selectedA][0 + (mirrored ? 2 : 0)];
         dragFrom = null;
         dragTo = null;
-        MatchView.positions = (int[][])null;
-        String unusedName = teamNames[selectedA];
+        MatchView.positions = null;
         slideSpeed = 0;
         slideOffset = 128;
         setMenu(setupMenu, returnState);
@@ -630,23 +629,21 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             {
             case 2:
                 graphics.fillRoundRect(x + 1, y + 1, wA, 11, 8, 8);
-                drawText(graphics, Strings.texts[40], x + 21, y - 0, 17);
+                drawText(graphics, Strings.texts[40], x + 21, y, 17);
                 break;
 
             case 1:
                 graphics.fillRoundRect(x + 1, y + 1, wB, 11, 8, 8);
-                drawText(graphics, Strings.texts[41], x + 21, y - 0, 17);
+                drawText(graphics, Strings.texts[41], x + 21, y, 17);
                 break;
 
             case 0:
                 graphics.fillRoundRect(x + 1, y + 1, wC, 11, 8, 8);
-                drawText(graphics, Strings.texts[42], x + 21, y - 0, 17);
+                drawText(graphics, Strings.texts[42], x + 21, y, 17);
                 break;
             }
             y += 14;
         }
-        x += 3;
-        y--;
     }
 
     private void openRosterEditor()
@@ -1718,7 +1715,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         else
         if(menuItems == helpMenu)
         {
-            subState = (short)cursor;
+            subState = cursor;
             switch(cursor)
             {
             case 0:
@@ -2052,11 +2049,11 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         loadGuiAssets();
         String text = "";
         for(int i = 0; i < teamANames.size(); i++)
-            text = (new StringBuffer()).append(text).append((String)teamANames.elementAt(i)).append("\n").toString();
+            text = (new StringBuffer()).append(text).append(teamANames.elementAt(i)).append("\n").toString();
 
         String all = (new StringBuffer()).append(text).append("\n").toString();
         for(int i = 0; i < teamBNames.size(); i++)
-            all = (new StringBuffer()).append(all).append((String)teamBNames.elementAt(i)).append("\n").toString();
+            all = (new StringBuffer()).append(all).append(teamBNames.elementAt(i)).append("\n").toString();
 
         showMessage(Strings.texts[94], all, (short)11);
     }
@@ -2133,9 +2130,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     // Stats are summed per team and averaged over 11 for the pick screen bars.
                     // Bars are drawn at 4 px per point on a 40 px track, so an average of 7 fills
                     // 28 px.
-                    sumA += MatchView.statA[i][j] = (short)stream.readByte();
-                    sumB += MatchView.statB[i][j] = (short)stream.readByte();
-                    sumC += MatchView.statC[i][j] = (short)stream.readByte();
+                    sumA += MatchView.statA[i][j] = stream.readByte();
+                    sumB += MatchView.statB[i][j] = stream.readByte();
+                    sumC += MatchView.statC[i][j] = stream.readByte();
                 }
 
                 sizeY[i] = (short)(sumB / 11);
@@ -2279,9 +2276,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                         --k;
                         MatchView.names[5][k] = data.readUTF();
                         roles[k] = data.readUTF();
-                        MatchView.statA[5][k] = (short)data.readByte();
-                        MatchView.statB[5][k] = (short)data.readByte();
-                        MatchView.statC[5][k] = (short)data.readByte();
+                        MatchView.statA[5][k] = data.readByte();
+                        MatchView.statB[5][k] = data.readByte();
+                        MatchView.statC[5][k] = data.readByte();
                     }
 
                     for(int m = 5; m != 0;)
@@ -2435,8 +2432,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
         // A chunk's length is the big-endian int in the four bytes before its type.
         pos -= 4;
-        int index = 0;
-        int length = ((png[pos] & 0xff) << 24 | (png[pos + 1] & 0xff) << 16 | (png[pos + 2] & 0xff) << 8 | png[pos + 3] & 0xff) & ~0;
+        int length = (png[pos] & 0xff) << 24 | (png[pos + 1] & 0xff) << 16 | (png[pos + 2] & 0xff) << 8 | png[pos + 3] & 0xff;
         pos += 4;
         // The chunk CRC covers the type bytes and the data but not the length, so it starts from
         // all ones and takes in the four type bytes first.
@@ -2490,9 +2486,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             }
             // The CRC takes each entry as it stands after replacement, so the new checksum matches
             // the edited palette.
-            int crcA = crcUpdate(png[k], crc);
-            int crcB = crcUpdate(png[k + 1], crcA);
-            crc = crcUpdate(png[k + 2], crcB);
+            crc = crcUpdate(png[k], crc);
+            crc = crcUpdate(png[k + 1], crc);
+            crc = crcUpdate(png[k + 2], crc);
         }
 
         // PNG stores the inverted CRC big-endian right after the data. This overwrites the old
@@ -2527,7 +2523,6 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         // own. The text must be non-empty, because nextWordBreak reads index 0 first.
         Vector vector = new Vector();
         int start = 0;
-        int lineCount = 0;
         int len = s.length();
         String line = null;
         do
@@ -2590,7 +2585,6 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         // A wide character is a one-character word, so a line may break after any of them.
         if(isWideChar(s.charAt(from)))
             return from + 1;
-        int unused = 0;
         do
         {
             int space = s.indexOf(' ', from);
