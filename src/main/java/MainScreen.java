@@ -77,7 +77,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     private String editMenu[];
     private String colorMenu[];
     private String setupMenu[];
-    private String helpMenu[];
+    private String trainingMenu[];
     public byte resBytes[];
     private short cursor;
     private int glowHue;
@@ -514,7 +514,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     showMessage(Strings.texts[62], Strings.texts[63], (short)13);
                 else
                 if(screenState == 9)
-                    openTeamMenu();
+                    openCupMenu();
                 else
                     setMenu(mainMenu, (short)0);
                 return;
@@ -1000,12 +1000,12 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             animTimer--;
     }
 
-    private void showHelpMenu()
+    private void showTrainingMenu()
     {
-        helpMenu = new String[] {
+        trainingMenu = new String[] {
             Strings.texts[64], Strings.texts[68], Strings.texts[66], Strings.texts[62]
         };
-        setMenu(helpMenu, (short)0);
+        setMenu(trainingMenu, (short)0);
         subState = 0;
     }
 
@@ -1018,7 +1018,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 prepareMatchSelect((short)3);
             else
             if(isKeyQueued(0x800))
-                showHelpMenu();
+                showTrainingMenu();
         } else
         if(currentTitle == Strings.texts[71])
         {
@@ -1029,13 +1029,13 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         } else
         {
             if(isKeyQueued(0x800))
-                showHelpMenu();
+                showTrainingMenu();
             if(isKeyQueued(0x400))
                 startMatch(5, 5, 14, subState);
         }
     }
 
-    private void showAbout()
+    private void showChallenge()
     {
         showMessage(Strings.texts[71], (new StringBuffer()).append(Strings.texts[73]).append("\n").append(MatchView.myName).append(": ").append(MatchView.myScore).append("\n\n").append(Strings.texts[72]).toString(), (short)13);
     }
@@ -1191,7 +1191,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         if((items == mainMenu || items == settingsMenu) && screenState != returnState)
             scrollPos = -50;
         // Menus outside a match free match and sprite data before loading the header image.
-        if(items == mainMenu || items == helpMenu || items == optionsMenu)
+        if(items == mainMenu || items == trainingMenu || items == optionsMenu)
         {
             resBytes = null;
             leftFrames = null;
@@ -1424,11 +1424,11 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
 
             case 1:
-                openTeamMenu();
+                openCupMenu();
                 break;
 
             case 2:
-                showHelpMenu();
+                showTrainingMenu();
                 break;
 
             case 3:
@@ -1436,7 +1436,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
 
             case 4:
-                showAbout();
+                showChallenge();
                 break;
 
             case 5:
@@ -1713,7 +1713,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
             }
         else
-        if(menuItems == helpMenu)
+        if(menuItems == trainingMenu)
         {
             subState = cursor;
             switch(cursor)
@@ -1812,7 +1812,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     deleteRecord("MU2");
                     if(MatchView.standings[0][MatchView.colA] == 5 && MatchView.standings[MatchView.lastA][MatchView.colE] == MatchView.standings[0][MatchView.colE])
                     {
-                        showTeamSummary();
+                        showCupWon();
                         return;
                     } else
                     {
@@ -1829,7 +1829,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             }
     }
 
-    private void openTeamMenu()
+    private void openCupMenu()
     {
         headerImage = null;
         System.gc();
@@ -1851,7 +1851,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         setMenu(playMenu, (short)9);
     }
 
-    private void paintMenuState(Graphics graphics)
+    private void paintCup(Graphics graphics)
     {
         switch(subState)
         {
@@ -1885,7 +1885,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         }
     }
 
-    private void updateSubState()
+    private void updateCup()
     {
         switch(subState)
         {
@@ -1915,7 +1915,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         }
     }
 
-    private void showTeamSummary()
+    private void showCupWon()
     {
         openResource("/gui.bin");
         if(cupImage == null)
@@ -1925,7 +1925,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         screenState = 10;
     }
 
-    private void paintBoardGrid(Graphics graphics)
+    private void paintCupWon(Graphics graphics)
     {
         clearBackground(graphics);
         drawHeader(graphics, Strings.texts[80]);
@@ -2044,7 +2044,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         paintCarousel(graphics, 64 - (itemWidth >> 1), 1 + panelH + 9 + 3);
     }
 
-    private void showLineups()
+    private void showScorers()
     {
         loadGuiAssets();
         String text = "";
@@ -2064,7 +2064,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         showMessage(Strings.texts[95], Strings.texts[96], (short)11);
     }
 
-    private void tickPick()
+    private void tickTextScreen()
     {
         tickScroll();
         if(isKeyQueued(0x400))
@@ -2806,7 +2806,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             break;
 
         case 9:
-            updateSubState();
+            updateCup();
             break;
 
         case 10:
@@ -2816,7 +2816,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             break;
 
         case 11:
-            tickPick();
+            tickTextScreen();
             break;
 
         case 12:
@@ -2838,7 +2838,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             break;
 
         case 16:
-            showLineups();
+            showScorers();
             break;
 
         case 17:
@@ -2847,7 +2847,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
         case 18:
             loadGuiAssets();
-            showHelpMenu();
+            showTrainingMenu();
             break;
 
         case 19:
@@ -2875,7 +2875,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
         case 26:
             loadGuiAssets();
-            showAbout();
+            showChallenge();
             break;
 
         case 27:
@@ -2924,11 +2924,11 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             break;
 
         case 9:
-            paintMenuState(graphics);
+            paintCup(graphics);
             break;
 
         case 10:
-            paintBoardGrid(graphics);
+            paintCupWon(graphics);
             break;
 
         case 11:
@@ -3005,7 +3005,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
     }
 
-    public static int randomBelow(int n)
+    public static int randomSigned(int n)
     {
         // The sign follows nextInt, so the result lies in -(n-1)..n-1.
         return rng.nextInt() % n;

@@ -576,11 +576,11 @@ public class MatchView
             if(i % 11 == 0)
             {
                 if(holdTicks > 15)
-                    kick(i, (W << 2) + MainScreen.randomBelow(W << 2), H << 2, power(i));
+                    kick(i, (W << 2) + MainScreen.randomSigned(W << 2), H << 2, power(i));
             } else
             if(distance(men[i], W << 2, goalY) < 4900)
             {
-                kick(i, (W << 2) + (MainScreen.randomBelow((GOAL >> 1) - 4) << 3), goalY, power(i));
+                kick(i, (W << 2) + (MainScreen.randomSigned((GOAL >> 1) - 4) << 3), goalY, power(i));
             } else
             {
                 // The mate ahead is looked for only under pressure, when a pass may be made.
