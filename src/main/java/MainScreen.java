@@ -148,7 +148,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         midlet = strings;
         display = Display.getDisplay(strings);
         init(true);
-        MatchView.current = null;
+        MatchView.cellSprites = null;
         screenState = 19;
         display.setCurrent(this);
     }
@@ -406,7 +406,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         mirrored = false;
         sameKind = false;
         headerImage = null;
-        MatchView.current = null;
+        MatchView.cellSprites = null;
         leftFrames = null;
         rightFrames = null;
         cupImage = null;
@@ -1197,7 +1197,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             leftFrames = null;
             rightFrames = null;
             cupImage = null;
-            MatchView.current = null;
+            MatchView.cellSprites = null;
             MatchView.matchState = 0;
             System.gc();
             if(headerImage == null)
@@ -1363,9 +1363,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 else
                 if(menuItems == setupMenu)
                 {
-                    // Back from setup goes to pauseMenu when row 0's colA is non-zero, else to
+                    // Back from setup goes to pauseMenu when row 0's colPlayed is non-zero, else to
                     // quickMenu.
-                    setMenu(MatchView.standings[0][MatchView.colA] != 0 ? pauseMenu : quickMenu, (short)9);
+                    setMenu(MatchView.standings[0][MatchView.colPlayed] != 0 ? pauseMenu : quickMenu, (short)9);
                     subState = 2;
                 } else
                 if(menuItems == quickMenu)
@@ -1755,7 +1755,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 {
                     cupImage = null;
                     System.gc();
-                    selectedA = MatchView.standings[MatchView.lastA][0];
+                    selectedA = MatchView.standings[MatchView.userRow][0];
                     setMenu(pauseMenu, (short)9);
                     subState = 2;
                 } else
@@ -1774,9 +1774,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
 
             case 0:
-                selectedB = MatchView.standings[MatchView.lastB][0];
+                selectedB = MatchView.standings[MatchView.opponentRow][0];
                 showSetupMenu((short)9);
-                MatchView.current = null;
+                MatchView.cellSprites = null;
                 subState = 3;
                 break;
             }
@@ -1796,7 +1796,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     --b;
                     if(MatchView.standings[b][MatchView.colDone] == 0)
                     {
-                        MatchView.lastB = b;
+                        MatchView.opponentRow = b;
                         selectedB = MatchView.standings[b][0];
                         break;
                     }
@@ -1810,7 +1810,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 {
                     // With no rows left, the saved cup record is removed.
                     deleteRecord("MU2");
-                    if(MatchView.standings[0][MatchView.colA] == 5 && MatchView.standings[MatchView.lastA][MatchView.colE] == MatchView.standings[0][MatchView.colE])
+                    if(MatchView.standings[0][MatchView.colPlayed] == 5 && MatchView.standings[MatchView.userRow][MatchView.colPoints] == MatchView.standings[0][MatchView.colPoints])
                     {
                         showCupWon();
                         return;
@@ -1989,7 +1989,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         drawText(graphics, Strings.texts[92], colE, headY, 20);
         int clipY = 16;
         // Centres text vertically in a 12 px row from the cell image height.
-        int offsetY = 12 - MatchView.current[0].height >> 1;
+        int offsetY = 12 - MatchView.cellSprites[0].height >> 1;
         graphics.setClip(0, clipY, 128, rowH * rows);
         int rowY = clipY + bounceOffset;
         // Scrolls the table slowly up and down, pausing at each end.
@@ -2032,11 +2032,11 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             // 7. Team 5 uses texts[93] instead.
             drawText(graphics, team != 5 ? teamCodes[team].substring(7, teamCodes[team].length()) : Strings.texts[93], colName + 2, (rowY + offsetY) - 2, 20);
             int textY = ((rowY + offsetY) + rowStep) - 2;
-            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colA]), colA, textY);
-            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colB]), colB, textY);
-            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colC]), colC, textY);
-            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colD]), colD, textY);
-            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colE]), colE, textY);
+            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colPlayed]), colA, textY);
+            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colWon]), colB, textY);
+            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colDrawn]), colC, textY);
+            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colLost]), colD, textY);
+            MatchView.drawCell(graphics, String.valueOf(MatchView.standings[r][MatchView.colPoints]), colE, textY);
             rowY += rowH;
         }
 
@@ -2288,7 +2288,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 if(name == "MU2")
                 {
                     // A 6x7 standings table read from the last row and column to the first, then
-                    // lastA and lastB.
+                    // userRow and opponentRow.
                     MatchView.standings = new short[6][7];
                     for(int k = 6; k != 0;)
                     {
@@ -2298,8 +2298,8 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
                     }
 
-                    MatchView.lastA = data.readInt();
-                    MatchView.lastB = data.readInt();
+                    MatchView.userRow = data.readInt();
+                    MatchView.opponentRow = data.readInt();
                 }
                 data.close();
                 stream.close();
@@ -2358,8 +2358,8 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
                 }
 
-                data.writeInt(MatchView.lastA);
-                data.writeInt(MatchView.lastB);
+                data.writeInt(MatchView.userRow);
+                data.writeInt(MatchView.opponentRow);
             }
             byte bytes[] = stream.toByteArray();
             data.close();

@@ -31,15 +31,15 @@ public class MatchView
      * Cup rows: column 0 the team, then these columns.
      */
     public static short standings[][];
-    public static final int colA = 1;
-    public static final int colB = 2;
-    public static final int colC = 3;
-    public static final int colD = 4;
-    public static final int colE = 5;
+    public static final int colPlayed = 1;
+    public static final int colWon = 2;
+    public static final int colDrawn = 3;
+    public static final int colLost = 4;
+    public static final int colPoints = 5;
     public static final int colDone = 6;
-    public static int lastA;
-    public static int lastB;
-    public static Sprite current[];
+    public static int userRow;
+    public static int opponentRow;
+    public static Sprite cellSprites[];
     public static int matchState;
     public static boolean swapSides;
     public static String myName = "";
@@ -200,13 +200,13 @@ public class MatchView
             standings[r][0] = (short)r;
 
         standings[team][colDone] = 1;
-        lastA = team;
-        lastB = team != 5 ? 5 : 4;
+        userRow = team;
+        opponentRow = team != 5 ? 5 : 4;
     }
 
     /**
      * The user's result, then two simulated matches among the other four teams, then the rows
-     * sorted by points with lastA and lastB kept on their teams.
+     * sorted by points with userRow and opponentRow kept on their teams.
      */
     static void recordResult(int teamA, int goalsA, int teamB, int goalsB)
     {
@@ -230,7 +230,7 @@ public class MatchView
         // Insertion sort keeps teams level on points in their order.
         for(int r = 1; r < 6; r++)
         {
-            for(int k = r; k > 0 && standings[k][colE] > standings[k - 1][colE]; k--)
+            for(int k = r; k > 0 && standings[k][colPoints] > standings[k - 1][colPoints]; k--)
             {
                 short row[] = standings[k];
                 standings[k] = standings[k - 1];
@@ -239,26 +239,26 @@ public class MatchView
 
         }
 
-        lastA = rowOf(teamA);
-        lastB = rowOf(teamB);
+        userRow = rowOf(teamA);
+        opponentRow = rowOf(teamB);
     }
 
     private static void addResult(int team, int goalsFor, int goalsAgainst)
     {
         short row[] = standings[rowOf(team)];
-        row[colA]++;
+        row[colPlayed]++;
         if(goalsFor > goalsAgainst)
         {
-            row[colB]++;
-            row[colE] += 3;
+            row[colWon]++;
+            row[colPoints] += 3;
         } else
         if(goalsFor == goalsAgainst)
         {
-            row[colC]++;
-            row[colE]++;
+            row[colDrawn]++;
+            row[colPoints]++;
         } else
         {
-            row[colD]++;
+            row[colLost]++;
         }
     }
 
@@ -275,15 +275,15 @@ public class MatchView
      */
     public static void reset()
     {
-        current = new Sprite[] {
+        cellSprites = new Sprite[] {
             new Sprite("c.png")
         };
     }
 
     public static void drawCell(Graphics graphics, String text, int x, int y)
     {
-        current[0].draw(graphics, x - 2, y + 2);
-        MainScreen.drawText(graphics, text, (x - 2) + (current[0].width >> 1), y, 17);
+        cellSprites[0].draw(graphics, x - 2, y + 2);
+        MainScreen.drawText(graphics, text, (x - 2) + (cellSprites[0].width >> 1), y, 17);
     }
 
     private boolean attacksTop(int team)

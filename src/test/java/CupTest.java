@@ -43,21 +43,21 @@ public class CupTest
     public void wholeCupContinuedAfterANewStart() throws Exception
     {
         MenusTest.newCup();
-        int team = MatchView.standings[MatchView.lastA][0];
+        int team = MatchView.standings[MatchView.userRow][0];
         playCupMatch(Strings.texts[82]);
         playCupMatch(Strings.texts[84]);
         Game.restart();
         Game.choose(Strings.texts[78]);
         Game.choose(Strings.texts[83]);
-        assertEquals(team, MatchView.standings[MatchView.lastA][0]);
-        assertEquals(2, MatchView.standings[MatchView.lastA][MatchView.colA]);
+        assertEquals(team, MatchView.standings[MatchView.userRow][0]);
+        assertEquals(2, MatchView.standings[MatchView.userRow][MatchView.colPlayed]);
         for(int i = 0; i < 3; i++)
             playCupMatch(Strings.texts[84]);
 
         Game.choose(Strings.texts[84]);
         assertTrue(MainScreen.screenState == 10 || subState() == 5);
         for(int r = 0; r < 6; r++)
-            assertEquals(5, MatchView.standings[r][MatchView.colA]);
+            assertEquals(5, MatchView.standings[r][MatchView.colPlayed]);
 
         Game.key(53);
         Game.choose(Strings.texts[78]);
@@ -90,26 +90,26 @@ public class CupTest
     public void resultsGivePointsColumnsAndKeepRowsOnTheirTeams()
     {
         MatchView.selectTeam(2);
-        assertEquals(2, MatchView.standings[MatchView.lastA][0]);
-        assertEquals(5, MatchView.standings[MatchView.lastB][0]);
+        assertEquals(2, MatchView.standings[MatchView.userRow][0]);
+        assertEquals(5, MatchView.standings[MatchView.opponentRow][0]);
         MatchView.recordResult(2, 3, 5, 1);
         MatchView.recordResult(2, 1, 4, 1);
         int points = 0;
         for(int r = 0; r < 6; r++)
         {
             short row[] = MatchView.standings[r];
-            assertEquals(2, row[MatchView.colA]);
-            assertEquals(row[MatchView.colB] * 3 + row[MatchView.colC], row[MatchView.colE]);
+            assertEquals(2, row[MatchView.colPlayed]);
+            assertEquals(row[MatchView.colWon] * 3 + row[MatchView.colDrawn], row[MatchView.colPoints]);
             assertEquals(row[0] == 2 || row[0] == 5 || row[0] == 4 ? 1 : 0, row[MatchView.colDone]);
-            assertTrue(r == 0 || row[MatchView.colE] <= MatchView.standings[r - 1][MatchView.colE]);
-            points += row[MatchView.colE];
+            assertTrue(r == 0 || row[MatchView.colPoints] <= MatchView.standings[r - 1][MatchView.colPoints]);
+            points += row[MatchView.colPoints];
         }
 
-        short mine[] = MatchView.standings[MatchView.lastA];
+        short mine[] = MatchView.standings[MatchView.userRow];
         assertEquals(2, mine[0]);
-        assertEquals(4, mine[MatchView.colE]);
-        assertEquals(1, mine[MatchView.colC]);
-        assertEquals(4, MatchView.standings[MatchView.lastB][0]);
+        assertEquals(4, mine[MatchView.colPoints]);
+        assertEquals(1, mine[MatchView.colDrawn]);
+        assertEquals(4, MatchView.standings[MatchView.opponentRow][0]);
         assertTrue(points >= 12 && points <= 18);
     }
 
@@ -121,12 +121,12 @@ public class CupTest
         MatchView.selectTeam(1);
         for(int r = 0; r < 6; r++)
         {
-            MatchView.standings[r][MatchView.colA] = 5;
+            MatchView.standings[r][MatchView.colPlayed] = 5;
             MatchView.standings[r][MatchView.colDone] = 1;
-            MatchView.standings[r][MatchView.colE] = (short)(10 - r);
+            MatchView.standings[r][MatchView.colPoints] = (short)(10 - r);
         }
 
-        MatchView.standings[1][MatchView.colE] = (short)p;
+        MatchView.standings[1][MatchView.colPoints] = (short)p;
         Game.screen.saveRecord("MU2");
         Game.choose(Strings.texts[78]);
         Game.choose(Strings.texts[83]);

@@ -240,7 +240,7 @@ public class MenusTest
     {
         newCup();
         assertEquals(2, ((Short)Game.get("subState")).intValue());
-        assertNotNull(MatchView.current);
+        assertNotNull(MatchView.cellSprites);
         assertEquals(6, MatchView.standings.length);
         Game.choose(Strings.texts[82]);
         assertEquals(3, ((Short)Game.get("subState")).intValue());
