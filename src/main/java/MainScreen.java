@@ -64,13 +64,13 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         Strings.texts[9], Strings.texts[78], Strings.texts[12], Strings.texts[10], Strings.texts[71], Strings.texts[11], Strings.texts[13], Strings.texts[14], Strings.texts[15]
     };
     private String playMenu[];
-    private String quickMenu[] = {
+    private String firstMatchMenu[] = {
         Strings.texts[82]
     };
     private String optionsMenu[] = {
         Strings.texts[49], Strings.texts[48]
     };
-    private String pauseMenu[] = {
+    private String nextMatchMenu[] = {
         Strings.texts[84], Strings.texts[85]
     };
     private String settingsMenu[];
@@ -90,7 +90,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     /**
      * Per team, colours: 0/1 primary kit, 2/3 alternate kit, 4 the colour patched for 247,181,123.
      */
-    public static int teamStats[][];
+    public static int teamColors[][];
     private int colorIndex1 = 0;
     private int colorIndex2 = 1;
     private int colorIndex3 = 0;
@@ -100,8 +100,8 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     private short selectedA;
     private short selectedB;
     private int listIndex;
-    private boolean mirrored;
-    private boolean sameKind;
+    private boolean awayKitA;
+    private boolean awayKitB;
     private TextField inputField;
     private Command okCommand;
     private int animTimer;
@@ -109,7 +109,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     private short subState;
     private short lastPicked;
     private static int sideMode;
-    public static int levelIndex;
+    public static int windStrength;
     /**
      * Maps candidate list rows to team | slot << 4.
      */
@@ -121,12 +121,12 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     private static final int colorsB[] = {
         0xf5b57f, 0x94613c, 0xcaa95a
     };
-    private short sizeZ[];
-    private short sizeY[];
-    private short sizeX[];
+    private short averageC[];
+    private short averageB[];
+    private short averageA[];
     private static String teamNames[];
     private static String teamCodes[];
-    private String roles[];
+    private String clubCodes[];
     private String currentTitle;
     private int scrollMax;
     private int scrollOffset;
@@ -187,15 +187,15 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         }
         teamANames = new Vector();
         teamBNames = new Vector();
-        // Names are copied out before teamNames is cleared. After a match, teamNames, roles and
+        // Names are copied out before teamNames is cleared. After a match, teamNames, clubCodes and
         // the size arrays stay null until loadGuiAssets runs.
         teamANames.addElement(teamNames[teamA]);
         teamBNames.addElement(teamNames[teamB]);
-        sizeZ = null;
-        sizeX = null;
-        sizeY = null;
+        averageC = null;
+        averageA = null;
+        averageB = null;
         teamNames = null;
-        roles = null;
+        clubCodes = null;
         // sideMode 0 picks swapSides at random 50/50, 1 always swaps and 2 never does.
         if(sideMode == 0)
             MatchView.swapSides = randomAbs(2) == 0;
@@ -204,7 +204,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         // state goes to matchView.update each tick; clearing it keeps menu input out of the first
         // match frame.
         state = 0;
-        matchView = new MatchView(this, teamA, teamB, mirrored ? 2 : 0, sameKind ? 2 : 0, timeLimit, sideCode);
+        matchView = new MatchView(this, teamA, teamB, awayKitA ? 2 : 0, awayKitB ? 2 : 0, timeLimit, sideCode);
         GameBase.stopSound();
         GameBase.playSound(2);
         screenState = 1;
@@ -357,13 +357,13 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         else
         if(sideMode == 2)
             setupMenu[2] = Strings.texts[26];
-        if(levelIndex == 0)
+        if(windStrength == 0)
             setupMenu[4] = Strings.texts[30];
         else
-            setupMenu[4] = (new StringBuffer()).append(Strings.texts[28]).append(levelIndex).toString();
+            setupMenu[4] = (new StringBuffer()).append(Strings.texts[28]).append(windStrength).toString();
         // In state 9, recomputes the kit clash for the opponent the cup assigned.
         if(returnState == 9)
-            sameKind = teamStats[selectedB][0] == teamStats[selectedA][0 + (mirrored ? 2 : 0)];
+            awayKitB = teamColors[selectedB][0] == teamColors[selectedA][0 + (awayKitA ? 2 : 0)];
         dragFrom = null;
         dragTo = null;
         MatchView.positions = null;
@@ -403,8 +403,8 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         screenState = 23;
         repaint();
         serviceRepaints();
-        mirrored = false;
-        sameKind = false;
+        awayKitA = false;
+        awayKitB = false;
         headerImage = null;
         MatchView.cellSprites = null;
         leftFrames = null;
@@ -467,7 +467,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         if(cursor > 0)
             scrollArrows[1].draw(graphics, 2 + (width - 11 >> 1), 32 - (frameCounter >> 2 & 1));
         int tableX = 2 + width + (128 - (2 + width) - 42 >> 1);
-        drawTeamBar(graphics, tableX, 41, sizeX[cursor] << 2, sizeY[cursor] << 2, sizeZ[cursor] << 2);
+        drawTeamBar(graphics, tableX, 41, averageA[cursor] << 2, averageB[cursor] << 2, averageC[cursor] << 2);
         int barY = 86;
         drawText(graphics, Strings.texts[38], tableX, barY + 16, 20);
         if(selectedA != -1 && screenState != 9)
@@ -530,12 +530,12 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         if(isKeyQueued(0x200))
             if(selectedA == -1)
             {
-                mirrored = !mirrored;
+                awayKitA = !awayKitA;
                 changed = 1;
             } else
             if(selectedB == -1)
             {
-                sameKind = !sameKind;
+                awayKitB = !awayKitB;
                 changed = 2;
             }
         short oldCursor = cursor;
@@ -574,7 +574,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     if(screenState == 9)
                     {
                         MatchView.selectTeam(selectedA);
-                        setMenu(quickMenu, (short)9);
+                        setMenu(firstMatchMenu, (short)9);
                         subState = 2;
                     }
                     return;
@@ -589,19 +589,19 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     // The second team switches to its alternate kit when its primary colour equals
                     // the first team's kit colour.
                     if(changed == 0)
-                        sameKind = teamStats[cursor][0] == teamStats[selectedA][0 + (mirrored ? 2 : 0)];
+                        awayKitB = teamColors[cursor][0] == teamColors[selectedA][0 + (awayKitA ? 2 : 0)];
                     rightFrames = null;
                     System.gc();
-                    rightFrames = loadSprites(cursor, sameKind ? 2 : 0);
+                    rightFrames = loadSprites(cursor, awayKitB ? 2 : 0);
                 }
             } else
             {
                 // Moving the cursor before the first pick resets that team to its primary kit.
                 if(changed == 0)
-                    mirrored = false;
+                    awayKitA = false;
                 leftFrames = null;
                 System.gc();
-                leftFrames = loadSprites(cursor, mirrored ? 2 : 0);
+                leftFrames = loadSprites(cursor, awayKitA ? 2 : 0);
             }
         // Advances the frame cycle every 3 ticks.
         if(++animTimer > 2)
@@ -692,7 +692,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
             graphics.setColor(0xffffff);
             drawText(graphics, label, boardX + (MatchView.boardWidth >> 1), boardY - 12, 17);
-            graphics.drawString(roles[listIndex], 64, 117, 17);
+            graphics.drawString(clubCodes[listIndex], 64, 117, 17);
         } else
         {
             // slotMap entries hold team | slot << 4.
@@ -805,7 +805,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 MatchView.statB[5][listIndex] = MatchView.statB[picked & 0xf][picked >> 4];
                 MatchView.statA[5][listIndex] = MatchView.statA[picked & 0xf][picked >> 4];
                 MatchView.statC[5][listIndex] = MatchView.statC[picked & 0xf][picked >> 4];
-                roles[listIndex] = teamCodes[picked & 0xf];
+                clubCodes[listIndex] = teamCodes[picked & 0xf];
                 menuItems = MatchView.names[5];
                 subState = 0;
                 cursor = (short)listIndex;
@@ -835,7 +835,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         {
             --k;
             // A player counts as already on team 5 when both name and team code match.
-            if(name.equals(MatchView.names[5][k]) && code.equals(roles[k]))
+            if(name.equals(MatchView.names[5][k]) && code.equals(clubCodes[k]))
                 return false;
         }
 
@@ -849,20 +849,20 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     {
         headerImage = null;
         System.gc();
-        mirrored = false;
-        sameKind = false;
+        awayKitA = false;
+        awayKitB = false;
         frameIndex = 0;
         // The indices start from the home kit as saved, so the two lines below keep its colours.
         for(int c = colorsA.length; c != 0;)
         {
-            if(colorsA[--c] == teamStats[5][0])
+            if(colorsA[--c] == teamColors[5][0])
                 colorIndex1 = c;
-            if(colorsA[c] == teamStats[5][1])
+            if(colorsA[c] == teamColors[5][1])
                 colorIndex2 = c;
         }
 
-        teamStats[5][0] = colorsA[colorIndex1];
-        teamStats[5][1] = colorsA[colorIndex2];
+        teamColors[5][0] = colorsA[colorIndex1];
+        teamColors[5][1] = colorsA[colorIndex2];
         colorMenu = (new String[] {
             Strings.texts[43], (new StringBuffer()).append(Strings.texts[45]).append(colorIndex1 + 1).toString(), (new StringBuffer()).append(Strings.texts[46]).append(colorIndex2 + 1).toString(), (new StringBuffer()).append(Strings.texts[47]).append(colorIndex3 + 1).toString()
         });
@@ -917,7 +917,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         }
         paintCarousel(graphics, 64 - (itemWidth >> 1), 64);
         int margin = 10;
-        if(!mirrored)
+        if(!awayKitA)
         {
             leftFrames[frameCycle[frameIndex]].draw(graphics, margin - (frameIndex <= 4 ? 0 : 1), y);
             rightFrames[0].draw(graphics, 128 - margin - 16, y);
@@ -1206,7 +1206,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 headerImage = new Sprite("s.png");
             }
         } else
-        if(items == quickMenu || items == pauseMenu)
+        if(items == firstMatchMenu || items == nextMatchMenu)
         {
             // These menus reset MatchView with res.bin open, then close the pack fully.
             openResource("/res.bin");
@@ -1310,7 +1310,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             scrollArrows[0].draw(graphics, (startX < x ? startX : x) + (itemWidth - 11 >> 1), y + (bottom - top) * 18 - 1 + bob);
         if(cursor > 0)
             scrollArrows[1].draw(graphics, (startX < x ? startX : x) + (itemWidth - 11 >> 1), y - 9 - bob);
-        drawNavArrows(graphics, true, menuItems != mainMenu && menuItems != pauseMenu);
+        drawNavArrows(graphics, true, menuItems != mainMenu && menuItems != nextMatchMenu);
     }
 
     public void openSettings()
@@ -1363,12 +1363,12 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 else
                 if(menuItems == setupMenu)
                 {
-                    // Back from setup goes to pauseMenu when row 0's colPlayed is non-zero, else to
-                    // quickMenu.
-                    setMenu(MatchView.standings[0][MatchView.colPlayed] != 0 ? pauseMenu : quickMenu, (short)9);
+                    // Back from setup goes to nextMatchMenu when row 0's colPlayed is non-zero, else to
+                    // firstMatchMenu.
+                    setMenu(MatchView.standings[0][MatchView.colPlayed] != 0 ? nextMatchMenu : firstMatchMenu, (short)9);
                     subState = 2;
                 } else
-                if(menuItems == quickMenu)
+                if(menuItems == firstMatchMenu)
                 {
                     prepareMatchSelect((short)9);
                     subState = 1;
@@ -1524,9 +1524,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             switch(cursor)
             {
             case 0:
-                // mirrored selects which kit the colour rows edit: columns 0/1, or 2/3 when set.
-                mirrored = !mirrored;
-                colorMenu[cursor] = !mirrored ? Strings.texts[43] : Strings.texts[44];
+                // awayKitA selects which kit the colour rows edit: columns 0/1, or 2/3 when set.
+                awayKitA = !awayKitA;
+                colorMenu[cursor] = !awayKitA ? Strings.texts[43] : Strings.texts[44];
                 frameIndex = 0;
                 break;
 
@@ -1536,7 +1536,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 else
                     colorIndex1 = 0;
                 colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[45]).append(colorIndex1 + 1).toString();
-                teamStats[5][mirrored ? 2 : 0] = colorsA[colorIndex1];
+                teamColors[5][awayKitA ? 2 : 0] = colorsA[colorIndex1];
                 changed = 1;
                 break;
 
@@ -1546,7 +1546,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 else
                     colorIndex2 = 0;
                 colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[46]).append(colorIndex2 + 1).toString();
-                teamStats[5][mirrored ? 3 : 1] = colorsA[colorIndex2];
+                teamColors[5][awayKitA ? 3 : 1] = colorsA[colorIndex2];
                 changed = 1;
                 break;
 
@@ -1556,7 +1556,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 else
                     colorIndex3 = 0;
                 colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[47]).append(colorIndex3 + 1).toString();
-                teamStats[5][4] = colorsB[colorIndex3];
+                teamColors[5][4] = colorsB[colorIndex3];
                 changed = 2;
                 break;
             }
@@ -1564,13 +1564,13 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             {
                 // Only the sheet showing the edited kit is rebuilt. A column 4 change appears in
                 // both sheets.
-                if(!mirrored || changed == 2)
+                if(!awayKitA || changed == 2)
                 {
                     leftFrames = null;
                     System.gc();
                     leftFrames = loadSprites(5, 0);
                 }
-                if(mirrored || changed == 2)
+                if(awayKitA || changed == 2)
                 {
                     rightFrames = null;
                     System.gc();
@@ -1625,9 +1625,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                         // Team 5's club codes go with their players.
                         if(selectedA == 5)
                         {
-                            String code = roles[frameIndex];
-                            roles[frameIndex] = roles[listIndex];
-                            roles[listIndex] = code;
+                            String code = clubCodes[frameIndex];
+                            clubCodes[frameIndex] = clubCodes[listIndex];
+                            clubCodes[listIndex] = code;
                         }
                     } else
                     {
@@ -1704,12 +1704,12 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
 
             case 4:
-                if(++levelIndex == 4)
-                    levelIndex = 0;
-                if(levelIndex == 0)
+                if(++windStrength == 4)
+                    windStrength = 0;
+                if(windStrength == 0)
                     setupMenu[cursor] = Strings.texts[30];
                 else
-                    setupMenu[cursor] = (new StringBuffer()).append(Strings.texts[28]).append(levelIndex).toString();
+                    setupMenu[cursor] = (new StringBuffer()).append(Strings.texts[28]).append(windStrength).toString();
                 break;
             }
         else
@@ -1756,7 +1756,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     cupImage = null;
                     System.gc();
                     selectedA = MatchView.standings[MatchView.userRow][0];
-                    setMenu(pauseMenu, (short)9);
+                    setMenu(nextMatchMenu, (short)9);
                     subState = 2;
                 } else
                 {
@@ -1766,7 +1766,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
             }
         } else
-        if(menuItems == quickMenu)
+        if(menuItems == firstMatchMenu)
         {
             switch(cursor)
             {
@@ -1781,7 +1781,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
             }
         } else
-        if(menuItems == pauseMenu)
+        if(menuItems == nextMatchMenu)
             switch(cursor)
             {
             default:
@@ -2070,7 +2070,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         if(isKeyQueued(0x400))
             if(MatchView.matchState == 12)
             {
-                setMenu(pauseMenu, (short)9);
+                setMenu(nextMatchMenu, (short)9);
                 saveRecord("MU2");
                 subState = 2;
                 bounceDirection = 1;
@@ -2105,22 +2105,22 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             // name and three signed stat bytes.
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(readResource("ti.bin")));
             byte count = stream.readByte();
-            sizeY = new short[count];
-            sizeX = new short[count];
-            sizeZ = new short[count];
+            averageB = new short[count];
+            averageA = new short[count];
+            averageC = new short[count];
             teamNames = new String[count];
             teamCodes = new String[count];
-            teamStats = new int[count][];
+            teamColors = new int[count][];
             for(int i = 0; i < count; i++)
             {
                 teamNames[i] = stream.readUTF();
                 teamCodes[i] = stream.readUTF();
-                teamStats[i] = new int[5];
-                teamStats[i][0] = stream.readInt();
-                teamStats[i][1] = stream.readInt();
-                teamStats[i][2] = stream.readInt();
-                teamStats[i][3] = stream.readInt();
-                teamStats[i][4] = stream.readInt();
+                teamColors[i] = new int[5];
+                teamColors[i][0] = stream.readInt();
+                teamColors[i][1] = stream.readInt();
+                teamColors[i][2] = stream.readInt();
+                teamColors[i][3] = stream.readInt();
+                teamColors[i][4] = stream.readInt();
                 short sumB = 0;
                 short sumA = 0;
                 short sumC = 0;
@@ -2135,9 +2135,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     sumC += MatchView.statC[i][j] = stream.readByte();
                 }
 
-                sizeY[i] = (short)(sumB / 11);
-                sizeX[i] = (short)(sumA / 11);
-                sizeZ[i] = (short)(sumC / 11);
+                averageB[i] = (short)(sumB / 11);
+                averageA[i] = (short)(sumA / 11);
+                averageC[i] = (short)(sumC / 11);
             }
 
             stream.close();
@@ -2145,9 +2145,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         catch(Exception e) { }
         // Every editable slot first takes team 0's code. The MU1 record then overrides team 5's
         // names, stats, codes and colours, so it has to load after these arrays exist.
-        roles = new String[11];
-        for(int n = roles.length; n != 0;)
-            roles[--n] = teamCodes[0];
+        clubCodes = new String[11];
+        for(int n = clubCodes.length; n != 0;)
+            clubCodes[--n] = teamCodes[0];
 
         loadRecord("MU1", 5);
     }
@@ -2261,28 +2261,28 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     difficulty = data.readInt();
                     matchSize = data.readInt();
                     sideMode = data.readInt();
-                    levelIndex = data.readInt();
+                    windStrength = data.readInt();
                     MatchView.myScore = data.readInt();
                     MatchView.myName = data.readUTF();
                     playerTwo = data.readBoolean();
                 } else
                 if(name == "MU1")
                 {
-                    // Must mirror saveRecord exactly: slots 10 down to 0, each with name, role
-                    // code, statA, statB and statC, then teamStats[5] columns 4 down to 0. roles
-                    // and teamStats must already be allocated.
+                    // Must mirror saveRecord exactly: slots 10 down to 0, each with name, club
+                    // code, statA, statB and statC, then teamColors[5] columns 4 down to 0. clubCodes
+                    // and teamColors must already be allocated.
                     for(int k = 11; k != 0;)
                     {
                         --k;
                         MatchView.names[5][k] = data.readUTF();
-                        roles[k] = data.readUTF();
+                        clubCodes[k] = data.readUTF();
                         MatchView.statA[5][k] = data.readByte();
                         MatchView.statB[5][k] = data.readByte();
                         MatchView.statC[5][k] = data.readByte();
                     }
 
                     for(int m = 5; m != 0;)
-                        teamStats[5][--m] = data.readInt();
+                        teamColors[5][--m] = data.readInt();
 
                 } else
                 if(name == "MU2")
@@ -2327,7 +2327,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 data.writeInt(difficulty);
                 data.writeInt(matchSize);
                 data.writeInt(sideMode);
-                data.writeInt(levelIndex);
+                data.writeInt(windStrength);
                 data.writeInt(MatchView.myScore);
                 data.writeUTF(MatchView.myName);
                 data.writeBoolean(playerTwo);
@@ -2338,14 +2338,14 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 {
                     --k;
                     data.writeUTF(MatchView.names[5][k]);
-                    data.writeUTF(roles[k]);
+                    data.writeUTF(clubCodes[k]);
                     data.writeByte(MatchView.statA[5][k]);
                     data.writeByte(MatchView.statB[5][k]);
                     data.writeByte(MatchView.statC[5][k]);
                 }
 
                 for(int m = 5; m != 0;)
-                    data.writeInt(teamStats[5][--m]);
+                    data.writeInt(teamColors[5][--m]);
 
             } else
             if(name == "MU2")
@@ -2391,7 +2391,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
 
     /**
      * Cuts pl.png into 16x16 frames. Callers pass a team index and 0 or 2, the same kit offsets
-     * used for teamStats columns. The bytes are kept in resBytes until setMenu frees them.
+     * used for teamColors columns. The bytes are kept in resBytes until setMenu frees them.
      */
     public Sprite[] loadSprites(int x, int y)
     {
@@ -2443,7 +2443,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         pos += 4;
         int dataStart = pos;
         // Palette entries are RGB triplets, replaced in place. 222,0,33 takes column 0+offset of
-        // teamStats and pure white takes column 1+offset. Grey 181,181,181 takes three quarters of
+        // teamColors and pure white takes column 1+offset. Grey 181,181,181 takes three quarters of
         // column 1+offset, and 247,181,123 takes column 4 whatever the offset. Offset 0 uses
         // columns 0/1 and offset 2 uses columns 2/3.
         for(int k = pos; k < pos + length; k += 3)
@@ -2453,21 +2453,21 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             int b = png[k + 2] & 0xff;
             if(r == 222 && g == 0 && b == 33)
             {
-                int c = teamStats[team][0 + offset];
+                int c = teamColors[team][0 + offset];
                 png[k + 2] = (byte)c;
                 png[k + 1] = (byte)(c >> 8);
                 png[k] = (byte)(c >> 16);
             } else
             if(r == 255 && g == 255 && b == 255)
             {
-                int c = teamStats[team][1 + offset];
+                int c = teamColors[team][1 + offset];
                 png[k + 2] = (byte)c;
                 png[k + 1] = (byte)(c >> 8);
                 png[k] = (byte)(c >> 16);
             } else
             if(r == 181 && g == 181 && b == 181)
             {
-                int c = teamStats[team][1 + offset];
+                int c = teamColors[team][1 + offset];
                 // Each channel is scaled by 1/2 + 1/4. For example 200 becomes 100 + 50 = 150, and
                 // 255 becomes 127 + 63 = 190.
                 int lo = c & 0xff;
@@ -2479,7 +2479,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             } else
             if(r == 247 && g == 181 && b == 123)
             {
-                int c = teamStats[team][4];
+                int c = teamColors[team][4];
                 png[k + 2] = (byte)c;
                 png[k + 1] = (byte)(c >> 8);
                 png[k] = (byte)(c >> 16);

@@ -120,7 +120,7 @@ public class MatchView
             active[i] = mode != 14 || ((i < 11 ? drillA[drill] : drillB[drill]) >> i % 11 & 1) != 0;
         }
 
-        windX = MainScreen.levelIndex * (MainScreen.randomAbs(2) == 0 ? 1 : -1);
+        windX = MainScreen.windStrength * (MainScreen.randomAbs(2) == 0 ? 1 : -1);
         totalTicks = mode != 14 ? MainScreen.matchSize * 1000 : drill == 4 ? CHALLENGE_TICKS : DRILL_TICKS;
         aTop = !swapSides;
         // Keys pressed on the screens before (a scroll on the drill's text) do not steer.

@@ -17,7 +17,7 @@ public class MatchTest
     {
         Game.mainMenu();
         MainScreen.matchSize = 2;
-        MainScreen.levelIndex = 0;
+        MainScreen.windStrength = 0;
         MainScreen.playerTwo = false;
         MenusTest.pickFriendly();
         Game.choose(Strings.texts[23]);

@@ -96,7 +96,7 @@ public class MenusTest
         Game.restart();
         assertEquals(picked, MatchView.names[5][3]);
         // My team's formation swaps him with midfielder 5: his club code goes with him.
-        String code = ((String[])Game.get("roles"))[3];
+        String code = ((String[])Game.get("clubCodes"))[3];
         Game.choose(Strings.texts[9]);
         Game.until(2, 3);
         while(Game.cursor() < 5)
@@ -109,7 +109,7 @@ public class MenusTest
         Game.choose(Strings.texts[56]);
         Game.choose(Strings.texts[60]);
         assertEquals(picked, MatchView.names[5][5]);
-        assertEquals(code, ((String[])Game.get("roles"))[5]);
+        assertEquals(code, ((String[])Game.get("clubCodes"))[5]);
         Game.keys(-7, 3);
         Game.choose(Strings.texts[10]);
         Game.choose(Strings.texts[49]);
@@ -129,12 +129,12 @@ public class MenusTest
             Game.key(53);
             assertEquals(picks[i], MatchView.names[5][slots[i]]);
         }
-        String[] codes = (String[])((String[])Game.get("roles")).clone();
+        String[] codes = (String[])((String[])Game.get("clubCodes")).clone();
         Game.keys(-7, 2);
         Game.restart();
         for(int i = 0; i < 3; i++)
             assertEquals(picks[i], MatchView.names[5][slots[i]]);
-        assertArrayEquals(codes, (String[])Game.get("roles"));
+        assertArrayEquals(codes, (String[])Game.get("clubCodes"));
     }
 
     @Test
@@ -143,22 +143,22 @@ public class MenusTest
         Game.choose(Strings.texts[10]);
         Game.choose(Strings.texts[48]);
         Game.until(4, 3);
-        int shirt = MainScreen.teamStats[5][0];
+        int shirt = MainScreen.teamColors[5][0];
         Game.choose(Game.menu()[1]);
-        assertTrue(shirt != MainScreen.teamStats[5][0]);
+        assertTrue(shirt != MainScreen.teamColors[5][0]);
         Game.step(1);
-        assertEquals(MainScreen.teamStats[5][0], Game.pixel(17, 28));
+        assertEquals(MainScreen.teamColors[5][0], Game.pixel(17, 28));
         Game.choose(Strings.texts[43]);
         Game.choose(Game.menu()[1]);
         Game.choose(Game.menu()[2]);
         Game.choose(Game.menu()[3]);
         Game.step(1);
-        assertEquals(MainScreen.teamStats[5][2], Game.pixel(109, 28));
-        int kit[] = (int[])MainScreen.teamStats[5].clone();
+        assertEquals(MainScreen.teamColors[5][2], Game.pixel(109, 28));
+        int kit[] = (int[])MainScreen.teamColors[5].clone();
         Game.key(-7);
         Game.key(-7);
         Game.restart();
-        assertArrayEquals(kit, MainScreen.teamStats[5]);
+        assertArrayEquals(kit, MainScreen.teamColors[5]);
     }
 
     /**
@@ -181,8 +181,8 @@ public class MenusTest
     public void friendlyPicksTeamsWithKitsAndCyclesTheSetup() throws Exception
     {
         pickFriendly();
-        assertTrue(((Boolean)Game.get("mirrored")).booleanValue());
-        assertTrue(((Boolean)Game.get("sameKind")).booleanValue());
+        assertTrue(((Boolean)Game.get("awayKitA")).booleanValue());
+        assertTrue(((Boolean)Game.get("awayKitB")).booleanValue());
         assertEquals(7, MainScreen.screenState);
         Game.choose(Game.menu()[2]);
         Game.choose(Game.menu()[2]);
@@ -196,8 +196,8 @@ public class MenusTest
         }
         assertTrue(lengths, "2351023510".indexOf(lengths) >= 0);
         Game.choose(Game.menu()[4]);
-        assertEquals(Strings.texts[28] + MainScreen.levelIndex, Game.menu()[4]);
-        while(MainScreen.levelIndex != 0)
+        assertEquals(Strings.texts[28] + MainScreen.windStrength, Game.menu()[4]);
+        while(MainScreen.windStrength != 0)
             Game.choose(Game.menu()[4]);
         assertSame(Strings.texts[30], Game.menu()[4]);
     }
@@ -267,11 +267,11 @@ public class MenusTest
         Image image = Image.createImage(MainScreen.patchPngImage(png, 1, 2), 0, png.length);
         int rgb[] = new int[3];
         image.getRGB(rgb, 0, 1, 7, 3, 1, 3);
-        assertEquals(MainScreen.teamStats[1][4], rgb[0] & 0xffffff);
+        assertEquals(MainScreen.teamColors[1][4], rgb[0] & 0xffffff);
         image.getRGB(rgb, 0, 1, 7, 7, 1, 1);
-        assertEquals(MainScreen.teamStats[1][2], rgb[0] & 0xffffff);
+        assertEquals(MainScreen.teamColors[1][2], rgb[0] & 0xffffff);
         image.getRGB(rgb, 0, 1, 7, 11, 1, 1);
-        assertEquals(MainScreen.teamStats[1][3], rgb[0] & 0xffffff);
+        assertEquals(MainScreen.teamColors[1][3], rgb[0] & 0xffffff);
     }
 
     @Test
