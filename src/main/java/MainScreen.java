@@ -38,7 +38,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     private Sprite leftFrames[];
     private Sprite rightFrames[];
     private Sprite bannerImage;
-    private Sprite dtImage;
+    private Sprite logoImage;
     private Sprite headerImage;
     private Sprite cupImage;
     private Sprite splashImage;
@@ -91,9 +91,9 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
      * Per team, colours: 0/1 primary kit, 2/3 alternate kit, 4 the colour patched for 247,181,123.
      */
     public static int teamColors[][];
-    private int colorIndex1 = 0;
-    private int colorIndex2 = 1;
-    private int colorIndex3 = 0;
+    private int shirtIndex = 0;
+    private int shortsIndex = 1;
+    private int skinIndex = 0;
     /**
      * -1 means not chosen yet.
      */
@@ -115,10 +115,10 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
      */
     private int slotMap[];
     public static int difficulty;
-    private static final int colorsA[] = {
+    private static final int kitColors[] = {
         0xffffff, 0xde0021, 0xc000, 255, 0, 0x808080, 0xffff40, 0xc000c0
     };
-    private static final int colorsB[] = {
+    private static final int skinColors[] = {
         0xf5b57f, 0x94613c, 0xcaa95a
     };
     private short averageC[];
@@ -213,7 +213,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     private void loadSplash()
     {
         splashImage = new Sprite("ms.png");
-        dtImage = new Sprite("dt.png");
+        logoImage = new Sprite("dt.png");
         // 20 ticks at 60 ms, about 1.2 s.
         subState = 20;
         screenState = 12;
@@ -256,15 +256,15 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
     {
         clearBackground(graphics);
         int y = headerImage.height + 28;
-        int x = 128 - dtImage.width >> 1;
+        int x = 128 - logoImage.width >> 1;
         if(state <= 0)
-            dtImage.draw(graphics, x, y);
+            logoImage.draw(graphics, x, y);
         else
         {
-            graphics.setClip(0, y, 128, dtImage.height >> 1);
-            dtImage.drawMirrored(graphics, x + slideOffset, y);
-            graphics.setClip(0, y + (dtImage.height >> 1), 128, dtImage.height >> 1);
-            dtImage.drawMirrored(graphics, x - slideOffset, y);
+            graphics.setClip(0, y, 128, logoImage.height >> 1);
+            logoImage.drawMirrored(graphics, x + slideOffset, y);
+            graphics.setClip(0, y + (logoImage.height >> 1), 128, logoImage.height >> 1);
+            logoImage.drawMirrored(graphics, x - slideOffset, y);
         }
         if(state == 0 && bounceOffset > 0)
         {
@@ -305,7 +305,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         } else
         if(state == 3)
         {
-            dtImage = null;
+            logoImage = null;
             setMenu(mainMenu, (short)0);
         }
         animTimer++;
@@ -853,18 +853,18 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
         awayKitB = false;
         frameIndex = 0;
         // The indices start from the home kit as saved, so the two lines below keep its colours.
-        for(int c = colorsA.length; c != 0;)
+        for(int c = kitColors.length; c != 0;)
         {
-            if(colorsA[--c] == teamColors[5][0])
-                colorIndex1 = c;
-            if(colorsA[c] == teamColors[5][1])
-                colorIndex2 = c;
+            if(kitColors[--c] == teamColors[5][0])
+                shirtIndex = c;
+            if(kitColors[c] == teamColors[5][1])
+                shortsIndex = c;
         }
 
-        teamColors[5][0] = colorsA[colorIndex1];
-        teamColors[5][1] = colorsA[colorIndex2];
+        teamColors[5][0] = kitColors[shirtIndex];
+        teamColors[5][1] = kitColors[shortsIndex];
         colorMenu = (new String[] {
-            Strings.texts[43], (new StringBuffer()).append(Strings.texts[45]).append(colorIndex1 + 1).toString(), (new StringBuffer()).append(Strings.texts[46]).append(colorIndex2 + 1).toString(), (new StringBuffer()).append(Strings.texts[47]).append(colorIndex3 + 1).toString()
+            Strings.texts[43], (new StringBuffer()).append(Strings.texts[45]).append(shirtIndex + 1).toString(), (new StringBuffer()).append(Strings.texts[46]).append(shortsIndex + 1).toString(), (new StringBuffer()).append(Strings.texts[47]).append(skinIndex + 1).toString()
         });
         leftFrames = loadSprites(5, 0);
         rightFrames = loadSprites(5, 2);
@@ -882,19 +882,19 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             int x = 45;
             for(int c = 0; c < 4; c++)
             {
-                if(cursor == 1 && c == colorIndex1 || cursor == 2 && c == colorIndex2)
+                if(cursor == 1 && c == shirtIndex || cursor == 2 && c == shortsIndex)
                     graphics.setColor(glowNextColor());
                 else
                     graphics.setColor(0);
                 graphics.fillRect(x + c * 10, y + 5, 8, 8);
-                if(cursor == 1 && c + 4 == colorIndex1 || cursor == 2 && c + 4 == colorIndex2)
+                if(cursor == 1 && c + 4 == shirtIndex || cursor == 2 && c + 4 == shortsIndex)
                     graphics.setColor(glowNextColor());
                 else
                     graphics.setColor(0);
                 graphics.fillRect(x + c * 10, y + 17, 8, 8);
-                graphics.setColor(colorsA[c]);
+                graphics.setColor(kitColors[c]);
                 graphics.fillRect(x + c * 10 + 1, y + 6, 6, 6);
-                graphics.setColor(colorsA[c + 4]);
+                graphics.setColor(kitColors[c + 4]);
                 graphics.fillRect(x + c * 10 + 1, y + 18, 6, 6);
             }
 
@@ -905,12 +905,12 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             int x = 50;
             for(int c = 0; c < 3; c++)
             {
-                if(c == colorIndex3)
+                if(c == skinIndex)
                     graphics.setColor(glowNextColor());
                 else
                     graphics.setColor(0);
                 graphics.fillRect(x + c * 10, y + 5, 8, 8);
-                graphics.setColor(colorsB[c]);
+                graphics.setColor(skinColors[c]);
                 graphics.fillRect(x + c * 10 + 1, y + 6, 6, 6);
             }
 
@@ -1531,32 +1531,32 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                 break;
 
             case 1:
-                if(colorIndex1 < colorsA.length - 1)
-                    colorIndex1++;
+                if(shirtIndex < kitColors.length - 1)
+                    shirtIndex++;
                 else
-                    colorIndex1 = 0;
-                colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[45]).append(colorIndex1 + 1).toString();
-                teamColors[5][awayKitA ? 2 : 0] = colorsA[colorIndex1];
+                    shirtIndex = 0;
+                colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[45]).append(shirtIndex + 1).toString();
+                teamColors[5][awayKitA ? 2 : 0] = kitColors[shirtIndex];
                 changed = 1;
                 break;
 
             case 2:
-                if(colorIndex2 < colorsA.length - 1)
-                    colorIndex2++;
+                if(shortsIndex < kitColors.length - 1)
+                    shortsIndex++;
                 else
-                    colorIndex2 = 0;
-                colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[46]).append(colorIndex2 + 1).toString();
-                teamColors[5][awayKitA ? 3 : 1] = colorsA[colorIndex2];
+                    shortsIndex = 0;
+                colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[46]).append(shortsIndex + 1).toString();
+                teamColors[5][awayKitA ? 3 : 1] = kitColors[shortsIndex];
                 changed = 1;
                 break;
 
             case 3:
-                if(colorIndex3 < colorsB.length - 1)
-                    colorIndex3++;
+                if(skinIndex < skinColors.length - 1)
+                    skinIndex++;
                 else
-                    colorIndex3 = 0;
-                colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[47]).append(colorIndex3 + 1).toString();
-                teamColors[5][4] = colorsB[colorIndex3];
+                    skinIndex = 0;
+                colorMenu[cursor] = (new StringBuffer()).append(Strings.texts[47]).append(skinIndex + 1).toString();
+                teamColors[5][4] = skinColors[skinIndex];
                 changed = 2;
                 break;
             }
