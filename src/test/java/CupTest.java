@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -59,7 +61,7 @@ public class CupTest
         for(int r = 0; r < 6; r++)
             assertEquals(5, MatchView.standings[r][MatchView.colPlayed]);
 
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
         Game.choose(Strings.texts[78]);
         assertEquals(1, Game.menu().length);
     }
@@ -71,9 +73,9 @@ public class CupTest
         Game.choose(Strings.texts[62]);
         Game.key(-6);
         Game.until(3, 2);
-        Game.key(53);
-        Game.key(53);
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
+        Game.key(Canvas.KEY_NUM5);
+        Game.key(Canvas.KEY_NUM5);
         assertEquals(1, MainScreen.screenState);
         MatchView m = Game.match();
         Game.step(100);
@@ -138,7 +140,7 @@ public class CupTest
     {
         endCup(10);
         assertEquals(10, MainScreen.screenState);
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
         endCup(9);
         assertEquals(5, subState());
         assertSame(Strings.texts[79], Game.get("currentTitle"));

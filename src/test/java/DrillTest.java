@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
@@ -91,7 +92,7 @@ public class DrillTest
             m.cooldown[j] = j != 9 ? 100 : 0;
 
         Game.key(m.aTop ? 50 : 56);
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
         Game.step(15);
         assertEquals(1, m.score[0]);
         assertTrue(m.owner >= 0 && m.owner < 11);

@@ -3,6 +3,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
@@ -85,8 +86,8 @@ public class Game
     static void toMenu() throws Exception
     {
         until(5, 100);
-        key(53);
-        key(53);
+        key(Canvas.KEY_NUM5);
+        key(Canvas.KEY_NUM5);
         until(0, 100);
     }
 
@@ -174,10 +175,10 @@ public class Game
         int target = java.util.Arrays.asList(menu()).indexOf(item);
         Assert.assertTrue(item, target >= 0);
         while(cursor() > target)
-            key(50);
+            key(Canvas.KEY_NUM2);
         while(cursor() < target)
-            key(56);
-        key(53);
+            key(Canvas.KEY_NUM8);
+        key(Canvas.KEY_NUM5);
     }
 
     static MatchView match() throws Exception

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -59,8 +61,8 @@ public class MatchTest
         only(9);
         Game.key(m.aTop ? 50 : 56);
         // A tap released before the next tick still kicks.
-        Game.screen.keyPressed(53);
-        Game.screen.keyReleased(53);
+        Game.screen.keyPressed(Canvas.KEY_NUM5);
+        Game.screen.keyReleased(Canvas.KEY_NUM5);
         Game.step(15);
         assertEquals(1, m.score[0]);
         Game.until(16, 2600);
@@ -79,9 +81,9 @@ public class MatchTest
         int j = m.controlled[1];
         assertTrue(j >= 11);
         int y = m.men[j].y;
-        Game.screen.keyPressed(51);
+        Game.screen.keyPressed(Canvas.KEY_NUM3);
         Game.step(5);
-        Game.screen.keyReleased(51);
+        Game.screen.keyReleased(Canvas.KEY_NUM3);
         assertTrue(m.men[j].y < y - 16);
         // Back to one player in the pause menu: the CPU takes team B again.
         Game.key(-7);
@@ -102,8 +104,8 @@ public class MatchTest
         Game.choose(Strings.texts[13]);
         assertEquals(15, MainScreen.screenState);
         // A scroll and a 5 on the instructions neither steer nor kick after resume.
-        Game.key(56);
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM8);
+        Game.key(Canvas.KEY_NUM5);
         Game.key(-6);
         Game.step(20);
         assertEquals(tick, m.tick);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -32,11 +33,11 @@ public class MenusTest
         MainScreen.midlet.screen = Game.screen;
         Game.until(12, 5);
         Game.until(5, 40);
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
         assertEquals(1, Game.screen.state);
         Game.step(10);
         assertEquals(5, MainScreen.screenState);
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
         Game.until(0, 20);
         assertEquals(9, Game.menu().length);
         assertSame(Strings.texts[9], Game.menu()[0]);
@@ -65,9 +66,9 @@ public class MenusTest
     {
         Game.choose(Strings.texts[13]);
         assertEquals(11, MainScreen.screenState);
-        Game.key(56);
+        Game.key(Canvas.KEY_NUM8);
         assertEquals(10, ((Integer)Game.get("scrollOffset")).intValue());
-        Game.key(50);
+        Game.key(Canvas.KEY_NUM2);
         assertEquals(0, ((Integer)Game.get("scrollOffset")).intValue());
         Game.key(-6);
         assertEquals(0, MainScreen.screenState);
@@ -83,13 +84,13 @@ public class MenusTest
         Game.choose(Strings.texts[10]);
         Game.choose(Strings.texts[49]);
         assertEquals(27, MainScreen.screenState);
-        Game.keys(56, 3);
-        Game.key(53);
+        Game.keys(Canvas.KEY_NUM8, 3);
+        Game.key(Canvas.KEY_NUM5);
         // Defenders of teams 1-4; team 0's are already team 5's.
         assertEquals(16, Game.menu().length);
-        Game.keys(56, 2);
+        Game.keys(Canvas.KEY_NUM8, 2);
         String picked = Game.menu()[2];
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
         assertEquals(picked, MatchView.names[5][3]);
         Game.key(-7);
         Game.key(-7);
@@ -100,8 +101,8 @@ public class MenusTest
         Game.choose(Strings.texts[9]);
         Game.until(2, 3);
         while(Game.cursor() < 5)
-            Game.key(56);
-        Game.keys(53, 3);
+            Game.key(Canvas.KEY_NUM8);
+        Game.keys(Canvas.KEY_NUM5, 3);
         Game.choose(Strings.texts[24]);
         for(int i = 0; i < 3; i++)
             Game.choose(Strings.texts[56]);
@@ -122,11 +123,11 @@ public class MenusTest
         {
             while(Game.cursor() != slots[i])
                 Game.key(Game.cursor() < slots[i] ? 56 : 50);
-            Game.key(53);
+            Game.key(Canvas.KEY_NUM5);
             assertEquals(sizes[i], Game.menu().length);
-            Game.keys(56, sizes[i] - 1);
+            Game.keys(Canvas.KEY_NUM8, sizes[i] - 1);
             picks[i] = Game.menu()[sizes[i] - 1];
-            Game.key(53);
+            Game.key(Canvas.KEY_NUM5);
             assertEquals(picks[i], MatchView.names[5][slots[i]]);
         }
         String[] codes = (String[])((String[])Game.get("clubCodes")).clone();
@@ -169,12 +170,12 @@ public class MenusTest
         Game.choose(Strings.texts[9]);
         Game.until(2, 3);
         while(Game.cursor() > 0)
-            Game.key(50);
-        Game.key(48);
-        Game.key(53);
-        Game.keys(56, 3);
-        Game.key(53);
-        Game.key(53);
+            Game.key(Canvas.KEY_NUM2);
+        Game.key(Canvas.KEY_NUM0);
+        Game.key(Canvas.KEY_NUM5);
+        Game.keys(Canvas.KEY_NUM8, 3);
+        Game.key(Canvas.KEY_NUM5);
+        Game.key(Canvas.KEY_NUM5);
     }
 
     @Test
@@ -231,8 +232,8 @@ public class MenusTest
     {
         Game.choose(Strings.texts[78]);
         Game.choose(Strings.texts[81]);
-        Game.key(53);
-        Game.key(53);
+        Game.key(Canvas.KEY_NUM5);
+        Game.key(Canvas.KEY_NUM5);
     }
 
     @Test
