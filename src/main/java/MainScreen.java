@@ -363,7 +363,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             setupMenu[4] = (new StringBuffer()).append(Strings.texts[28]).append(windStrength).toString();
         // In state 9, recomputes the kit clash for the opponent the cup assigned.
         if(returnState == 9)
-            awayKitB = teamColors[selectedB][0] == teamColors[selectedA][0 + (awayKitA ? 2 : 0)];
+            awayKitB = teamColors[selectedB][0] == teamColors[selectedA][awayKitA ? 2 : 0];
         dragFrom = null;
         dragTo = null;
         MatchView.positions = null;
@@ -589,7 +589,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
                     // The second team switches to its alternate kit when its primary colour equals
                     // the first team's kit colour.
                     if(changed == 0)
-                        awayKitB = teamColors[cursor][0] == teamColors[selectedA][0 + (awayKitA ? 2 : 0)];
+                        awayKitB = teamColors[cursor][0] == teamColors[selectedA][awayKitA ? 2 : 0];
                     rightFrames = null;
                     System.gc();
                     rightFrames = loadSprites(cursor, awayKitB ? 2 : 0);
@@ -2393,7 +2393,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
      * Cuts pl.png into 16x16 frames. Callers pass a team index and 0 or 2, the same kit offsets
      * used for teamColors columns. The bytes are kept in resBytes until setMenu frees them.
      */
-    public Sprite[] loadSprites(int x, int y)
+    public Sprite[] loadSprites(int team, int kit)
     {
         if(resBytes == null)
         {
@@ -2401,7 +2401,7 @@ public class MainScreen extends GameBase implements Runnable, CommandListener
             resBytes = readResource("pl.png");
             closeResource(true);
         }
-        Sprite sprites[] = (new Sprite(resBytes, x, y)).split(16, 16);
+        Sprite sprites[] = (new Sprite(resBytes, team, kit)).split(16, 16);
         if(GameBase.kitFlags == null)
             return sprites;
         // With kitFlags set, frames are remapped. The low 6 bits of each flag pick a frame, and
